@@ -1,0 +1,36 @@
+package com.ibm.amit.metadata.dispatcher;
+
+public class DateAttributeRestriction extends AbstractAttributeRestriction
+{
+	
+
+	public static final long serialVersionUID = 0;
+	
+public boolean validateRestrictions(Object attrValue) 
+{
+	if (enumUsed)
+	{
+		if(!validateEnum(attrValue.toString()))
+		return false;
+	}
+
+		
+	return true;
+}
+
+public void print()
+{
+	if(enumUsed )
+	{
+		System.out.println("Restrictions assigned for this attribute:");
+		System.out.println(this.enumToString());
+	}
+	else
+	{
+		System.out.println("No Restrictions assigned for this attribute.");
+	}
+	
+}
+
+	
+}

@@ -1,0 +1,8 @@
+package com.ibm.amit.parser;
+
+public class ArrayFormatException extends Exception {
+
+  public ArrayFormatException(String msg) {
+	    super(msg);
+  }
+}

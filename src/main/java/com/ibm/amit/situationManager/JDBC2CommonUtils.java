@@ -1,0 +1,33 @@
+package com.ibm.amit.situationManager;
+
+import com.ibm.amit.db.IConnectionFactory;
+import com.ibm.amit.errorHandler.IAmitLogger;
+import com.ibm.amit.errorHandler.IErrorHandler;
+import com.ibm.amit.messenger.IMessenger;
+import com.ibm.amit.situationManager.runtimeData.jdbc.IJDBCRuntimeDataRepository;
+import com.ibm.amit.situationManager.runtimeData.jdbc.JDBC2RuntimeDataRepositoryImpl;
+
+import java.util.HashMap;
+
+/**
+ * This class is the implementation of the situation manager common utils component
+ * that uses the JDBC 2 RuntimeDataRepository.
+ */
+public class JDBC2CommonUtils extends JDBCCommonUtils{
+
+
+
+    public JDBC2CommonUtils(IMessenger messenger, IErrorHandler errorHandler, IAmitLogger programLogger, IAmitLogger dataLogger, HashMap params, String amitNodeID, IConnectionFactory connectionFactory) {
+        super(messenger, errorHandler, programLogger, dataLogger, params, amitNodeID, connectionFactory);
+    }
+
+    /**
+     * implementation specific implementation of the repositry (jdbc2)
+     * @see com.ibm.amit.situationManager.JDBCCommonUtils#getRuntimeRepositoryImpl()
+     */
+    protected IJDBCRuntimeDataRepository getRuntimeRepositoryImpl() {
+        return new JDBC2RuntimeDataRepositoryImpl(this);
+        
+    }
+
+}

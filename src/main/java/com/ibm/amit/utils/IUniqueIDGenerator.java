@@ -1,0 +1,5 @@
+package com.ibm.amit.utils;
+
+public interface IUniqueIDGenerator {
+    public long generateUniqeID();
+}
