@@ -1,0 +1,12 @@
+package com.ibm.amit.situationManager.runtimeData.scheduler;
+
+public class TaskCreationException extends Exception {
+
+	public TaskCreationException(String msg) {
+		super(msg);
+	}
+	
+	public TaskCreationException(Throwable cause) {
+		super(cause);
+	}
+}
