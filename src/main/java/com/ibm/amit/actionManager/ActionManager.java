@@ -15,6 +15,7 @@ import com.ibm.amit.situationManager.ICommonUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 public class ActionManager extends AbstractActionManager implements Runnable
@@ -70,7 +71,10 @@ public class ActionManager extends AbstractActionManager implements Runnable
                 plugin = (IActionPlugin) 
                     Class.forName(pluginClass, false, 
                             actionLoader).newInstance();
-                plugin.init(pluginInit);
+                Properties pluginProperties = new Properties();
+                pluginProperties.putAll(meta.getActionPlugin(name).getProperties());
+                if (pluginProperties.isEmpty()) plugin.init(pluginInit);
+                else plugin.init(pluginProperties);
                 newPlugins.put(pluginClass, plugin);
             }
             catch (Exception e) 
