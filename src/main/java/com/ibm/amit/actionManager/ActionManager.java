@@ -141,7 +141,7 @@ public class ActionManager extends AbstractActionManager implements Runnable
         IActionPlugin plugin = (IActionPlugin) actionPlugins.get(pluginIdentifier);
         if (plugin == null) 
         {
-            throw new NoSuchPluginException();
+            return;
         }
         else 
         {
