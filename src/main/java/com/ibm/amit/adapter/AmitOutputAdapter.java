@@ -335,7 +335,7 @@ public class AmitOutputAdapter extends Thread {
       //notify actions have completed
       try {
         listener = (AbstractActionListener)iter.next();
-        listener.onActionsCompletedReply(trigEventId, sitName, actionNames);
+        listener.onActionsCompletedReply(sitName, trigEventId, actionNames);
       } catch (RuntimeException e) {
         errorHandler.handleException(e, 4, this,
           "fireSituation",
