@@ -525,7 +525,7 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 						"LEFT JOIN AMIT.LIFESPANDATA AS DATA ON (LS.ID = DATA.ID) " +
 						"LEFT JOIN AMIT.TIMERTASKS AS TSK ON DATA.ID = TSK.ID AND DATA.LOCALKEYVALUE = TSK.LOCALKEYVALUE " +
 						"WHERE (NODEID = ?) AND  (SITUATIONNAME = ?) AND (GLOBALKEYVALUE = ?)  " +
-						"ORDER BY LS.ID ASC OPTIMIZE FOR 1 ROWS " +
+						"ORDER BY LS.ID ASC " +
 						"WITH RS USE AND KEEP UPDATE LOCKS";
 			} else {
 				query =	"SELECT LS.ID AS ID, SITUATIONNAME, INITIATOR, INITIATORDESC, VGLOBALKEYVALUEOBJECT, GLOBALKEYVALUEOBJECT, " +
@@ -533,7 +533,7 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 						"FROM AMIT.RUNTIMELIFESPAN AS LS " +
 						"LEFT JOIN AMIT.LIFESPANDATA AS DATA ON (LS.ID = DATA.ID) " +
 						"WHERE (NODEID = ?) AND  (SITUATIONNAME = ?) AND (GLOBALKEYVALUE = ?)  " +
-						"ORDER BY LS.ID ASC OPTIMIZE FOR 1 ROWS " +
+						"ORDER BY LS.ID ASC " +
 						"WITH RS USE AND KEEP UPDATE LOCKS";
 			}
 
@@ -787,7 +787,7 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 		try {
 			con = sitUtils.getConnection();
 			ps = con.prepareStatement(  "SELECT ID FROM AMIT.RUNTIMELIFESPAN WHERE " +
-					"(NODEID = ?) AND (SITUATIONNAME = ?) FOR READ ONLY OPTIMIZE FOR 1 ROWS");
+					"(NODEID = ?) AND (SITUATIONNAME = ?) FOR READ ONLY");
 			ps.setString(1, sitUtils.getAmitNodeId());
 			ps.setString(2, sitDesc);
 			rs = ps.executeQuery();
@@ -811,7 +811,7 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 		try {
 			con = sitUtils.getConnection();
 			ps = con.prepareStatement(  "SELECT ID FROM AMIT.RUNTIMELIFESPAN WHERE " +
-			"(NODEID = ?) AND (SITUATIONNAME = ?) AND (GLOBALKEYVALUE = ?) FOR READ ONLY OPTIMIZE FOR 1 ROWS");
+			"(NODEID = ?) AND (SITUATIONNAME = ?) AND (GLOBALKEYVALUE = ?) FOR READ ONLY");
 			ps.setString(1, sitUtils.getAmitNodeId());
 
 			ps.setString(2, sitDesc);
@@ -904,7 +904,7 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 				}
 	        }
 	       	// the read tasks are removed from the table
-	       	pstmt = connection.prepareStatement("DELETE FROM AMIT.SITUATIONINITTASKS WHERE NODEID = ? AND SITUATIONNAME = ? WITH RS");
+	       	pstmt = connection.prepareStatement("DELETE FROM AMIT.SITUATIONINITTASKS WHERE NODEID = ? AND SITUATIONNAME = ?");
 			pstmt.setString(1, sitUtils.getAmitNodeId());
 			pstmt.setString(2, sitName);
 			pstmt.executeUpdate();
@@ -962,16 +962,16 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 		try {
 			connection = sitUtils.getConnection();
 			if (ls instanceof AfterLifespan){
-				pstmt = connection.prepareStatement("DELETE FROM AMIT.TIMERTASKS WHERE TSKID = ? WITH RS");
+				pstmt = connection.prepareStatement("DELETE FROM AMIT.TIMERTASKS WHERE TSKID = ?");
 				pstmt.setLong(1, originalHandle.getId());
 			} else {
 				ITaskHandle handle = (((SingleTimerTaskLifespan)ls).getTaskHandle());
 				if (handle != null){
-					pstmt = connection.prepareStatement("UPDATE AMIT.TIMERTASKS SET TASKHANDLE = ? WHERE TSKID = ? WITH RS");
+					pstmt = connection.prepareStatement("UPDATE AMIT.TIMERTASKS SET TASKHANDLE = ? WHERE TSKID = ?");
 					pstmt.setBytes(1, SerializationUtils.getInstance().getByteArray(handle));
 					pstmt.setLong(2, originalHandle.getId());
 				} else {
-					pstmt = connection.prepareStatement("DELETE FROM AMIT.TIMERTASKS WHERE ID = ? WITH RS");
+					pstmt = connection.prepareStatement("DELETE FROM AMIT.TIMERTASKS WHERE ID = ?");
 					pstmt.setLong(1, originalHandle.getId());
 
 				}
@@ -1033,7 +1033,7 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 		Connection connection = null;
 		try {
 			connection = sitUtils.getConnection();
-			pstmt = connection.prepareStatement("UPDATE AMIT.RUNTIMESITUATION SET SITUATIONSTATE = ? WHERE NODEID = ? AND SITUATIONNAME = ? WITH RS");
+			pstmt = connection.prepareStatement("UPDATE AMIT.RUNTIMESITUATION SET SITUATIONSTATE = ? WHERE NODEID = ? AND SITUATIONNAME = ?");
 			pstmt.setInt(1, newState);
 			pstmt.setString(2, sitUtils.getAmitNodeId());
 			pstmt.setString(3, sitName);
