@@ -47,7 +47,8 @@ public class JDBCFifoQueue extends AbstractQueue
          {
             try
             {
-               if (fifoQueue.waitingForMsg)
+               msgRead = false;
+               if (fifoQueue.waitingForMsg && fifoQueue.currMessage == null)
                {
                   msgRead = readMessage();
                }
