@@ -15,6 +15,7 @@ import java.util.Map;
 import com.ibm.amit.adapter.ThreadInputAdapter;
 import com.ibm.amit.api.output.IOutputInstance;
 import com.ibm.amit.initializer.AmitUnit;
+import com.ibm.amit.initializer.IConfigurator;
 
 /** Starts AmitUnit and ThreadInputAdapter as Amit joins them, and feeds them. */
 public class AmitTestSupport {
@@ -25,6 +26,14 @@ public class AmitTestSupport {
 	/** Starts an in-memory AmitUnit from a configuration file (default: src/test/resources/amitConf.xml). */
 	public AmitTestSupport(String confFile) {
 		unit = new AmitUnit(confFile, new BufferedWriter(new OutputStreamWriter(System.out)), "AMIT1");
+		unit.initializeModules();
+		assertTrue("AmitUnit initialization", unit.isInitSuccess());
+		adapter = (ThreadInputAdapter) unit.getInputAdapterByName("ThreadInputAdapter");
+	}
+
+	/** Starts an AmitUnit built on a configurator, as Amit does for ConfigurationType=JDBC. */
+	public AmitTestSupport(IConfigurator configurator) {
+		unit = new AmitUnit(new BufferedWriter(new OutputStreamWriter(System.out)), "AMIT1", configurator);
 		unit.initializeModules();
 		assertTrue("AmitUnit initialization", unit.isInitSuccess());
 		adapter = (ThreadInputAdapter) unit.getInputAdapterByName("ThreadInputAdapter");
