@@ -120,4 +120,15 @@ public class JDBCConfigurationTest {
 		assertEquals(Arrays.asList("0"), column(dir, "SELECT COUNT(*) FROM AMIT.TASKS"));
 		assertEquals(Collections.EMPTY_LIST, column(dir, "SELECT ID FROM AMIT.RUNTIMELIFESPAN WHERE SITUATIONNAME = 'UnpaidOrder'"));
 	}
+
+	@Test
+	public void partialGlobalKeyOfTwoSegmentsFindsItsLifespan() throws Exception {
+		amit = start(fresh("partial"));
+		amit.load(read("src/test/resources/jdbc/partialKey.xml"));
+		amit.send("Open", "customer=c1", "region=north", "channel=web");
+		amit.send("Open", "customer=c1", "region=south", "channel=web");
+		amit.send("Order", "customer=c1", "region=north", "channel=web");
+		assertEquals(Collections.EMPTY_LIST, amit.send("Complaint", "customer=c1", "region=south"));
+		assertEquals(Arrays.asList("Unhappy"), amit.send("Complaint", "customer=c1", "region=north"));
+	}
 }

@@ -657,9 +657,11 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 			ps.setString(1, sitUtils.getAmitNodeId());
 			ps.setString(2, sitDesc);
 			for (int i = 0; i < params.length; i++) {
-				ps.setString(i+3, params[i]);
+				// the join of each key segment has its own NODEID, SITUATIONNAME, NAME and VALUE1 markers
+				ps.setString(i/2*4 + 1 + i%2, i%2 == 0 ? sitUtils.getAmitNodeId() : sitDesc);
+				ps.setString(i/2*4 + 3 + i%2, params[i]);
 			}
-			ps.setString(params.length + 3, localKey);
+			ps.setString(params.length*2 + 1, localKey);
 			rs = ps.executeQuery();
 			List ret = getListFromResSetSingleRow(rs);
 			return ret;
