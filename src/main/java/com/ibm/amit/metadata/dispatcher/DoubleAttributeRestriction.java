@@ -68,7 +68,7 @@ public boolean validateRestrictions(Double attrValue)
 {
 
 			
-	double attrIntValue = attrValue.intValue();
+	double attrIntValue = attrValue.doubleValue();
 		
 	if(minUsed)
 	{
@@ -96,12 +96,12 @@ public boolean validateRestrictions(Double attrValue)
 		
 	if (totalDigitsUsed)
 	{
-		if(attrValue.toString().length() > totalDigits) return false;
+		if(attrValue.toString().length() - 1 > totalDigits) return false;
 	}
 	
 	if (fractionalDigitsUsed)
 	{
-		if(attrValue.toString().length()-String.valueOf(attrValue.intValue()).length() > fractionalDigits) return false;
+		if(attrValue.toString().length()-String.valueOf(attrValue.intValue()).length() - 1 > fractionalDigits) return false;
 	}
 		
 	
