@@ -7,6 +7,7 @@ import com.ibm.amit.errorHandler.IErrorHandler;
 import com.ibm.amit.exceptions.NoSuchElementException;
 import com.ibm.amit.metadata.dispatcher.AttributeData;
 import com.ibm.amit.metadata.dispatcher.EventTypeData;
+import com.ibm.amit.metadata.dispatcher.StringAttributeRestriction;
 import com.ibm.amit.situationManager.ICommonUtils;
 import com.ibm.amit.utils.AmitModuleConstants;
 
@@ -218,6 +219,8 @@ public class DispatcherValidator {
 					switch (attributeData.getType()) {
 					case 1:
 						attrValue = amitInstanceObj.getStringAttribute(attrDesc);
+						if (attrValue != null && attributeData.getRestriction() instanceof StringAttributeRestriction)
+							attrValue = ((StringAttributeRestriction) attributeData.getRestriction()).enforceWhiteSpaceRestriction((String) attrValue);
 						res = addAttribute(attrValue, attributeData, instanceTechObj);
 						break;
 					case 3:
