@@ -1204,7 +1204,7 @@ public class SituationParser extends SitMgrBaseParser implements ParserConstants
                 checkLocalExprValidity(weightEepExpression, newOperand);
 
                 String expressionType = weightEepExpression.getExpression().getType();
-                if (expressionType.equals("number") || expressionType.equals("integer")) {
+                if (expressionType.equals("number") || expressionType.equals("integer") || expressionType.equals("double")) {
                 	// weight return type is number
                     newOperand.setWeight(weightEepExpression);
 
