@@ -270,7 +270,7 @@ public class AmitUnit {
 				inputAdaptersMap.put(adaptConf.getAdapterName(), adapter);
 
 				
-				if (adaptConf.getAdapterName().equals("com.ibm.amit.adapter.ThreadInputAdapter"))
+				if (adaptConf.getAdapterClassName().equals("com.ibm.amit.adapter.ThreadInputAdapter"))
 					threadInputAdapter = (ThreadInputAdapter)adapter;
 				else
 					if (adaptConf.getConfFile() != null) {
