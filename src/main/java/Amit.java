@@ -197,7 +197,7 @@ final class Amit extends Thread implements Serializable
         					   "Amit should have one param indicating\n" +
         					   "the location of the configuration file\n" +
         					   "or non if a configuration file called " +
-							   "Amit.conf\n" +
+							   "Amit.ini\n" +
         					   "is located at the default working directory");
             System.exit(1);
         }
