@@ -3,13 +3,16 @@
  * which can't be had. It hands on to java.util.logging: each logger writes to the file
  * handlers named as its listeners (by default "programHandler.file" for the program
  * logger and "dataHandler.file" for the data logger). A handler's properties are
- * fileName, maxFiles, maxFileSize (in KB) and folderPath; its file is opened at the
- * first message written through it. Listener names that are not file handlers
+ * fileName, maxFiles, maxFileSize (in KB) and folderPath; its file, folderPath/fileName,
+ * is opened (appending) at the first message written through it. Past maxFileSize the
+ * file is renamed fileName.1 (fileName.1 to fileName.2, and so on, keeping maxFiles
+ * files in all) and a new one is started. Listener names that are not file handlers
  * (such as jlog's filters) are ignored. By default a logger writes errors only (level 4).
  */
 package com.ibm.logger.util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -22,11 +25,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
-import java.util.logging.FileHandler;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
+import java.util.logging.StreamHandler;
 
 import com.ibm.logger.Log;
 import com.ibm.logger.LoggerFactory;
@@ -126,9 +129,8 @@ public class JlogLoggerFactoryImp implements LoggerFactory {
 				try {
 					File folder = new File(props.getProperty("folderPath"));
 					folder.mkdirs();
-					String pattern = new File(folder, props.getProperty("fileName")).getPath().replace('\\', '/');
-					h = new FileHandler(pattern, Integer.parseInt(props.getProperty("maxFileSize")) * 1024,
-							Math.max(1, Integer.parseInt(props.getProperty("maxFiles"))), true);
+					h = new RotatingFileHandler(new File(folder, props.getProperty("fileName")), Integer.parseInt(props.getProperty("maxFileSize")) * 1024L,
+							Math.max(1, Integer.parseInt(props.getProperty("maxFiles"))));
 				} catch (IOException e) {
 					System.err.println("Can't open log file of " + name + ": " + e.getMessage());
 					continue;
@@ -138,6 +140,39 @@ public class JlogLoggerFactoryImp implements LoggerFactory {
 			}
 			h.publish(record);
 			h.flush();
+		}
+	}
+
+	private static class RotatingFileHandler extends StreamHandler {
+		private final File file;
+		private final long limit;
+		private final int count;
+
+		RotatingFileHandler(File file, long limit, int count) throws IOException {
+			this.file = file;
+			this.limit = limit;
+			this.count = count;
+			setLevel(Level.ALL);
+			setOutputStream(new FileOutputStream(file, true));
+		}
+
+		public synchronized void publish(LogRecord record) {
+			super.publish(record);
+			flush();
+			if (limit <= 0 || file.length() < limit)
+				return;
+			close();
+			for (int i = count - 1; i > 0; i--) {
+				File from = new File(file.getPath() + (i > 1 ? "." + (i - 1) : ""));
+				File to = new File(file.getPath() + "." + i);
+				to.delete();
+				from.renameTo(to);
+			}
+			try {
+				setOutputStream(new FileOutputStream(file, count > 1));
+			} catch (IOException e) {
+				reportError(e.getMessage(), e, 0);
+			}
 		}
 	}
 
