@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.ibm.amit.adapter.AmitListener;
 import com.ibm.amit.adapter.ThreadInputAdapter;
 import com.ibm.amit.api.output.IOutputInstance;
 import com.ibm.amit.initializer.AmitUnit;
@@ -24,7 +25,14 @@ public class AmitTestSupport {
 
 	/** Starts an in-memory AmitUnit from a configuration file (default: src/test/resources/amitConf.xml). */
 	public AmitTestSupport(String confFile) {
+		this(confFile, null);
+	}
+
+	/** The same, with a listener added by AmitUnit.addOnlineListener before initializeModules (null: none). */
+	public AmitTestSupport(String confFile, AmitListener onlineListener) {
 		unit = new AmitUnit(confFile, new BufferedWriter(new OutputStreamWriter(System.out)), "AMIT1");
+		if (onlineListener != null)
+			unit.addOnlineListener(onlineListener);
 		unit.initializeModules();
 		assertTrue("AmitUnit initialization", unit.isInitSuccess());
 		adapter = (ThreadInputAdapter) unit.getInputAdapterByName("ThreadInputAdapter");

@@ -1,0 +1,59 @@
+package com.ibm.amit.initializer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import com.ibm.amit.AmitTestSupport;
+
+/** loggingOptions: the program and data log files, and AmitUnit.change*LoggerLevel. */
+public class LoggingOptionsTest {
+
+	private static final File DIR = new File("target/logs");
+
+	/** The text of the log file and of its older copy (.1). */
+	private static String log(String name) throws Exception {
+		String text = "";
+		for (String suffix : new String[] { ".1", "" }) {
+			File f = new File(DIR, "AMIT1_" + name + suffix);
+			if (f.exists())
+				text += new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		}
+		return text;
+	}
+
+	@Test
+	public void logFilesFollowTheOptionsAndTheLevelChanges() throws Exception {
+		for (File f : DIR.exists() ? DIR.listFiles() : new File[0])
+			f.delete();
+		AmitTestSupport amit = new AmitTestSupport("src/test/resources/output/logsConf.xml");
+		try {
+			amit.load(new String(Files.readAllBytes(new File("src/test/resources/output/definitions.xml").toPath()), "UTF-8"));
+			amit.send("Order", "customer=c1");
+			// data level 2: events, and the monitor's documents
+			String data = log("data.log");
+			assertTrue(data, data.contains("EVENT: Order: customer = c1;"));
+			assertTrue(data, data.contains("DEBUG_DATA: "));
+			// program level 0: nothing
+			assertFalse(new File(DIR, "AMIT1_program.log").exists());
+
+			amit.unit.changeProgramLoggerLevel(3);
+			amit.unit.changeDataLoggerLevel(0);
+			amit.send("Order", "customer=c2");
+			assertFalse(log("data.log"), log("data.log").contains("customer = c2"));
+		} finally {
+			amit.stop();
+		}
+		// the warnings of the stopped threads
+		String program = log("program.log");
+		assertTrue(program, program.contains("WARNING com.ibm.amit.adapter.AmitOutputAdapter.run: RuntimeException - AmitOutputAdapter : receiver wait interrupted"));
+		// maxFileSize 1 KB, maxFiles 2: the file and one older copy
+		assertTrue(new File(DIR, "AMIT1_data.log.1").exists());
+		assertEquals(0, DIR.list((d, n) -> n.endsWith(".2") || n.endsWith(".lck")).length);
+	}
+}
