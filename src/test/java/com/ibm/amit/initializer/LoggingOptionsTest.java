@@ -3,6 +3,7 @@ package com.ibm.amit.initializer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,12 +47,16 @@ public class LoggingOptionsTest {
 			amit.unit.changeDataLoggerLevel(0);
 			amit.send("Order", "customer=c2");
 			assertFalse(log("data.log"), log("data.log").contains("customer = c2"));
+			try {
+				amit.send("Order");
+				fail("an Order without its key attribute");
+			} catch (Exception e) {
+			}
+			String program = log("program.log");
+			assertTrue(program, program.contains("Restriction check for attribute customer failed"));
 		} finally {
 			amit.stop();
 		}
-		// the warnings of the stopped threads
-		String program = log("program.log");
-		assertTrue(program, program.contains("WARNING com.ibm.amit.adapter.AmitOutputAdapter.run: RuntimeException - AmitOutputAdapter : receiver wait interrupted"));
 		// maxFileSize 1 KB, maxFiles 2: the file and one older copy
 		assertTrue(new File(DIR, "AMIT1_data.log.1").exists());
 		assertEquals(0, DIR.list((d, n) -> n.endsWith(".2") || n.endsWith(".lck")).length);
