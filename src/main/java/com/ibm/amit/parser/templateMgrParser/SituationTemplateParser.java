@@ -1180,7 +1180,7 @@ public class SituationTemplateParser extends TemplateBaseParser implements Parse
     }
     event = null;
     try {
-      if(!templateRuleSet.isParameterized(sitTemplateName)){
+      if(!templateRuleSet.isParameterized(sitTemplateName) && !sitTemplateName.equals(templateRuleSet.getName())){
         event = (Event)sitMgrMetaData.getEvent(sitTemplateName);
       }
     }catch (NoSuchElementException noSuchElemEx){
