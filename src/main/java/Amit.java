@@ -9,6 +9,7 @@ import com.ibm.amit.initializer.IConfigurator;
 import com.ibm.amit.initializer.JDBCConfigurator;
 import com.ibm.amit.parser.AmtParseException;
 import com.ibm.amit.parser.Parser;
+import com.ibm.amit.situationManager.runtimeData.ICluster;
 import com.ibm.amit.utils.AmitUtils;
 
 import java.io.BufferedReader;
@@ -482,9 +483,11 @@ final class Amit extends Thread implements Serializable
 		    			String dataNoC  = data.substring(data.indexOf("=") + 1).trim();
                 		if (desc.equals("PAUSE") || desc.equals("STOP"))
                 		{
+                			amitUnit.updateSituationState(dataNoC, desc.equals("PAUSE") ? ICluster.PAUSED : ICluster.STOPPED);
                 		}
                 		else if (desc.equals("RESUME"))
                 		{
+                			amitUnit.updateSituationState(dataNoC, ICluster.ACTIVE);
                 		}
                 		System.out.println("PAUSE/RESUME/STOP Completed");
                 		line = in.readLine();
@@ -702,7 +705,7 @@ final class Amit extends Thread implements Serializable
 }
 
 
-	private void handleSituationStateScenarioElement(Node scenarioElement) {
+	private void handleSituationStateScenarioElement(Node scenarioElement) throws ProcessingException {
 	String action = ((Element)scenarioElement).getAttribute(ACTION_ATTR);
 	String sitName = ((Element)scenarioElement).getAttribute(SIT_NAME_ATTR);
 	
@@ -712,9 +715,11 @@ final class Amit extends Thread implements Serializable
 	if (action.equals("pause")  || 
 		action.equals("stop"))
 	{
+		amitUnit.updateSituationState(sitName, action.equals("pause") ? ICluster.PAUSED : ICluster.STOPPED);
 	}
 	else if (action.equals("resume"))
 	{
+		amitUnit.updateSituationState(sitName, ICluster.ACTIVE);
 	}
 	
 	if (printToConsole)

@@ -26,6 +26,7 @@ import com.ibm.amit.metadata.actionManager.ActionManagerMetadata;
 import com.ibm.amit.metadata.dispatcher.DispatcherData;
 import com.ibm.amit.metadata.situationManager.ISitMgrMetaData;
 import com.ibm.amit.situationManager.IStandAloneCommonUtils;
+import com.ibm.amit.situationManager.runtimeData.ICluster;
 import com.ibm.amit.utils.AmitUtils;
 import com.ibm.eep.Eep;
 import com.ibm.eep.IOperatorLibraryProvider;
@@ -817,13 +818,17 @@ public class AmitUnit {
 		return new LinkedList();
 	}
 
-	public boolean isSituationActive(String sitName) {
-		return false;
+	public boolean isSituationActive(String sitName) throws ProcessingException {
+		return getSituationState(sitName) == ICluster.ACTIVE;
 		
 	}
 
-	public short getSituationState(String sitName) {
-		return 2;
+	public short getSituationState(String sitName) throws ProcessingException {
+		return (short)commonUtils.getRuntimeData().getCluster(sitName).getSituationState();
+	}
+
+	public void updateSituationState(String sitName, int state) throws ProcessingException {
+		commonUtils.getRuntimeData().getCluster(sitName).updateSituationState(state);
 	}
 	
 	public HashSet getSituationsWithRequiredReply() {

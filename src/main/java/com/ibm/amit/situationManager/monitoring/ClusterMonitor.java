@@ -1,7 +1,9 @@
 package com.ibm.amit.situationManager.monitoring;
 
 import com.ibm.amit.api.EepExpression;
+import com.ibm.amit.exceptions.IrrecoverableProcessingException;
 import com.ibm.amit.exceptions.ProcessingException;
+import com.ibm.amit.exceptions.RecoverableProcessingException;
 import com.ibm.amit.situationManager.runtimeData.ICluster;
 import com.ibm.amit.situationManager.runtimeData.ILifespan;
 import com.ibm.amit.situationManager.runtimeData.ILifespanIterator;
@@ -92,6 +94,12 @@ public class ClusterMonitor implements ICluster {
 	}
 	public void initializeSituation(int state) throws ProcessingException {
 		cluster.initializeSituation(state);
+	}
+	public int getSituationState() throws RecoverableProcessingException, IrrecoverableProcessingException {
+		return cluster.getSituationState();
+	}
+	public void updateSituationState(int state) throws RecoverableProcessingException, IrrecoverableProcessingException {
+		cluster.updateSituationState(state);
 	}
 	public boolean isEmpty() throws ProcessingException {
 		return cluster.isEmpty();

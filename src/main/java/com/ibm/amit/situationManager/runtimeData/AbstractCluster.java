@@ -146,6 +146,14 @@ public abstract class AbstractCluster implements ICluster {
 		runtimeDataRepository.initializeSituation(situationState);
 	}
 
+	public final int getSituationState() throws RecoverableProcessingException, IrrecoverableProcessingException {
+		return runtimeDataRepository.getSituationState();
+	}
+
+	public final void updateSituationState(int situationState) throws RecoverableProcessingException, IrrecoverableProcessingException {
+		runtimeDataRepository.updateSituationState(situationState);
+	}
+
 	public final void addTimedInitiator(ITaskHandle timedInitTask) throws RecoverableProcessingException, IrrecoverableProcessingException {
 		runtimeDataRepository.addTimedInitiator(timedInitTask);
 	}

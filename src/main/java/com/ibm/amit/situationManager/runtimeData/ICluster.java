@@ -1,7 +1,9 @@
 package com.ibm.amit.situationManager.runtimeData;
 
 import com.ibm.amit.api.EepExpression;
+import com.ibm.amit.exceptions.IrrecoverableProcessingException;
 import com.ibm.amit.exceptions.ProcessingException;
+import com.ibm.amit.exceptions.RecoverableProcessingException;
 import com.ibm.amit.situationManager.runtimeData.scheduler.ITaskHandle;
 
 import java.util.List;
@@ -112,6 +114,10 @@ public interface ICluster {
      * @throws ProcessingException
      */
     public void initializeSituation(int state) throws ProcessingException;
+
+    public int getSituationState() throws RecoverableProcessingException, IrrecoverableProcessingException;
+
+    public void updateSituationState(int state) throws RecoverableProcessingException, IrrecoverableProcessingException;
 
     /**
      * Adds a new timed initiator to the current situation.

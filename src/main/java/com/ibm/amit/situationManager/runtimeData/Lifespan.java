@@ -234,9 +234,12 @@ public abstract class Lifespan
 		stopExpiration();
 	}
 	
-	protected final void sendNotification() {
+	protected final void sendNotification() throws RecoverableProcessingException, IrrecoverableProcessingException {
 		if(readySituations.isEmpty())
 			return;
+		// a situation that is not active (paused or stopped) is not detected
+		if (situationManager.getRuntimeData().getCluster(situation.getDesc()).getSituationState() != ICluster.ACTIVE)
+			readySituations.clear();
 		while (!readySituations.isEmpty()) {
 			SituationData sitDat = (SituationData) readySituations.removeFirst();
 			sitDat.setInitiator(initiator);
