@@ -88,7 +88,7 @@ public abstract class AbstractCluster implements ICluster {
 		}
 		else // lifespan is discarded - we will terminate it only if it is
 			// a temporal lifespan
-			if (ls instanceof ITemporalLifespan) {
+			if ((ls.getType() == 18) || (ls.getType() == 19) || (ls.getType() == 20)) {
 				ls.terminate();
 			}
 	}
