@@ -88,7 +88,7 @@ public abstract class AbstractCluster implements ICluster {
 		}
 		else // lifespan is discarded - we will terminate it only if it is
 			// a temporal lifespan
-			if (ls instanceof ITemporalLifespan) {
+			if ((ls.getType() == 18) || (ls.getType() == 19) || (ls.getType() == 20)) {
 				ls.terminate();
 			}
 	}
@@ -144,6 +144,14 @@ public abstract class AbstractCluster implements ICluster {
 
 	public final void initializeSituation(int situationState) throws RecoverableProcessingException, IrrecoverableProcessingException {
 		runtimeDataRepository.initializeSituation(situationState);
+	}
+
+	public final int getSituationState() throws RecoverableProcessingException, IrrecoverableProcessingException {
+		return runtimeDataRepository.getSituationState();
+	}
+
+	public final void updateSituationState(int situationState) throws RecoverableProcessingException, IrrecoverableProcessingException {
+		runtimeDataRepository.updateSituationState(situationState);
 	}
 
 	public final void addTimedInitiator(ITaskHandle timedInitTask) throws RecoverableProcessingException, IrrecoverableProcessingException {
