@@ -107,17 +107,21 @@ public class JDBCConfigurationTest {
 	}
 
 	@Test
-	public void timerTaskDetectsThroughTheMessagesTable() throws Exception {
+	public void timersDetectThroughTheTasksAndMessagesTables() throws Exception {
 		String dir = fresh("timer");
 		Replies.timers.clear();
 		amit = start(dir);
 		amit.load(read("src/test/resources/jdbc/definitions.xml"));
+		amit.load(read("src/test/resources/jdbc/timers.xml"));
 		assertEquals(Collections.EMPTY_LIST, amit.send("Order", "customer=c2"));
-		assertEquals(Arrays.asList("1"), column(dir, "SELECT COUNT(*) FROM AMIT.TASKS"));
-		for (int i = 0; i < 150 && Replies.timers.isEmpty(); i++)
+		// due times in AMIT.TASKS; the timers of after and every also in AMIT.TIMERTASKS
+		assertEquals(Arrays.asList("4"), column(dir, "SELECT COUNT(*) FROM AMIT.TASKS"));
+		assertEquals(Arrays.asList("2"), column(dir, "SELECT COUNT(*) FROM AMIT.TIMERTASKS"));
+		for (int i = 0; i < 200 && !Replies.timers.containsAll(Arrays.asList("UnpaidOrder", "Late", "Tick")); i++)
 			Thread.sleep(100);
-		assertEquals(Arrays.asList("UnpaidOrder"), Replies.timers);
+		assertEquals(Arrays.asList("Late", "Tick", "UnpaidOrder"), new ArrayList(new java.util.TreeSet(Replies.timers)));
 		assertEquals(Arrays.asList("0"), column(dir, "SELECT COUNT(*) FROM AMIT.TASKS"));
+		assertEquals(Arrays.asList("0"), column(dir, "SELECT COUNT(*) FROM AMIT.TIMERTASKS"));
 		assertEquals(Collections.EMPTY_LIST, column(dir, "SELECT ID FROM AMIT.RUNTIMELIFESPAN WHERE SITUATIONNAME = 'UnpaidOrder'"));
 	}
 
