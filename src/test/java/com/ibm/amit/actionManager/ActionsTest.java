@@ -40,7 +40,7 @@ public class ActionsTest {
 			if ("true".equals(m.getActionProperty("fail")))
 				throw new Exception("failed " + m.getActionName());
 			write("execute " + m.getActionName() + " " + m.getName() + " " + m.getInstanceParameter("customer")
-					+ " " + m.getActionProperties());
+					+ " " + m.getInstanceParameter("creationType") + " " + m.getActionProperties());
 		}
 		public void compensate(PlugInMessage m, Exception cause) {
 			write("compensate " + m.getActionName() + " " + cause.getMessage());
@@ -111,10 +111,10 @@ public class ActionsTest {
 		pay("c2", "10");
 		pay("c3", "70");
 		// init gets the plug-in's properties; the action's condition holds for c1 and c3 only
-		List lines = lines("execute Thank Paid c3 {channel=mail}");
+		List lines = lines("execute Thank Paid c3 SituationEvent {channel=mail}");
 		assertTrue(lines.contains("init ActionClassLoader"));
 		lines.removeAll(Collections.singleton("init ActionClassLoader"));
-		assertEquals(Arrays.asList("execute Thank Paid c1 {channel=mail}", "execute Thank Paid c3 {channel=mail}"), lines);
+		assertEquals(Arrays.asList("execute Thank Paid c1 SituationEvent {channel=mail}", "execute Thank Paid c3 SituationEvent {channel=mail}"), lines);
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class ActionsTest {
 
 		pay("bad", "100");
 		List lines = lines("compensate Fail failed Fail");
-		assertTrue(lines.contains("execute Thank Paid bad {channel=mail}"));
+		assertTrue(lines.contains("execute Thank Paid bad SituationEvent {channel=mail}"));
 		waitForReplies(1);
 		assertEquals(Arrays.asList("Paid  [Thank]"), Replies.replies);
 	}
