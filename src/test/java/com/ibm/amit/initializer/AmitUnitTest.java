@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,7 +74,7 @@ public class AmitUnitTest {
 		AmitTestSupport amit = new AmitTestSupport("examples/amitConf.xml");
 		try {
 			try {
-				amit.adapter.loadDefinition(new FileInputStream("src/test/resources/start/definitions-error.xml"));
+				amit.load(new String(Files.readAllBytes(Paths.get("examples/definitions.xml")), "UTF-8").replace("lifespan=\"Always\"", "lifespan=\"Never\""));
 				fail("definitions with an error loaded");
 			} catch (ParseException e) {
 				assertTrue(e.getErrors().toString(), e.getErrors().toString().indexOf("Lifespan Never definition does not exist") >= 0);
