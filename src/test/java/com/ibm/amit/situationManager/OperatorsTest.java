@@ -141,6 +141,21 @@ public class OperatorsTest {
 	}
 
 	@Test
+	public void countingFirstOperandWithoutInstanceOrWithFailingCandidate() throws Exception {
+		String atleast = "quantity='100'><operandAtleast eventType='A' weight='w'/></atleast>";
+		situations("S1", "PerKey", "<atleast detectionMode='deferred' " + atleast,
+				"S2", "PerKey", "<atleast detectionMode='immediate' " + atleast);
+		// no instance when the lifespan ends: nothing detected, the run goes on
+		send("Start", "k=u3");
+		assertEquals(NONE, send("Stop", "k=u3"));
+		// a candidate that fails is retracted once: the next one reaches the quantity alone
+		send("Start", "k=u1");
+		assertEquals(NONE, send("A", "k=u1", "v=1", "w=30"));
+		assertEquals(list("S2"), send("A", "k=u1", "v=2", "w=110"));
+		assertEquals(list("S1"), send("Stop", "k=u1"));
+	}
+
+	@Test
 	public void not() throws Exception {
 		situations("S1", "Window", "<not><operandNot eventType='A'/></not>");
 		assertEquals(NONE, send("Start", "k=x"));

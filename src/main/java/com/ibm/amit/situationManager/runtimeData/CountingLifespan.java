@@ -385,11 +385,11 @@ public abstract class CountingLifespan extends GeneralLifespan {
 						break;
 					}
 					
-					if (isCounted) {
+					if (isCounted && candidate != null) {
 						totalCount -= instances[opNum].getCount();
 						totalCountedInstances--;
 					}
-					totalNumInstances--;
+					totalNumInstances -= composedInstances[opNum].size();
 
 					// else, reset things and try composing with the next
 					// instance i will yet try to fetch
@@ -402,7 +402,7 @@ public abstract class CountingLifespan extends GeneralLifespan {
 			} while (candIter.hasNext());
 			
 			// retract the counts added by this operand
-			if (isCounted && instances[opNum] != null) {
+			if (isCounted && !composedInstances[opNum].isEmpty()) {
 				totalCount -= instances[opNum].getCount();
 				totalCountedInstances -= composedInstances[opNum].size();
 			}
