@@ -447,19 +447,19 @@ public abstract class AbstractDispatcher implements IDispatcher
         Date current = new Date(System.currentTimeMillis());
         String attrName = AmitModuleConstants.BUILT_IN_ATTRIBUTES[1];
         
-        if (!data.containsKey(attrName))
+        if (!data.containsKey(attrName)||data.get(attrName) == null)
         {
             data.put(attrName, "IncomingEvent");
         }
 
         attrName = AmitModuleConstants.BUILT_IN_ATTRIBUTES[0];
-        if (!data.containsKey(attrName))
+        if (!data.containsKey(attrName)||data.get(attrName) == null)
         {
             data.put(attrName, Double.valueOf(1));
         }
 
         attrName = AmitModuleConstants.BUILT_IN_ATTRIBUTES[2];
-        if (!data.containsKey(attrName))
+        if (!data.containsKey(attrName)||data.get(attrName) == null)
         {
             data.put(attrName, current);
         }

@@ -40,7 +40,8 @@ public class ActionsTest {
 			if ("true".equals(m.getActionProperty("fail")))
 				throw new Exception("failed " + m.getActionName());
 			write("execute " + m.getActionName() + " " + m.getName() + " " + m.getInstanceParameter("customer")
-					+ " " + m.getInstanceParameter("creationType") + " " + m.getActionProperties());
+					+ " " + m.getInstanceParameter("creationType") + " " + m.getInstanceParameter("certainty")
+					+ (m.getInstanceParameter("detectionTime") == null ? " noDetectionTime " : " ") + m.getActionProperties());
 		}
 		public void compensate(PlugInMessage m, Exception cause) {
 			write("compensate " + m.getActionName() + " " + cause.getMessage());
@@ -107,14 +108,18 @@ public class ActionsTest {
 	@Test
 	public void pluginFromFolderRunsWhenItsSituationIsDetected() throws Exception {
 		amit.load(definitions);
+		// an action on an incoming event too, for c2
+		amit.load("<amt><eventActions><eventAction eventType='Order' updateDefinition='add'>"
+				+ "<performAction name='Thank' condition='Order.customer = \"c2\"'/></eventAction></eventActions></amt>");
 		pay("c1", "100");
 		pay("c2", "10");
 		pay("c3", "70");
 		// init gets the plug-in's properties; the action's condition holds for c1 and c3 only
-		List lines = lines("execute Thank Paid c3 SituationEvent {channel=mail}");
+		List lines = lines("execute Thank Paid c3 SituationEvent 1.0 {channel=mail}");
 		assertTrue(lines.contains("init ActionClassLoader"));
 		lines.removeAll(Collections.singleton("init ActionClassLoader"));
-		assertEquals(Arrays.asList("execute Thank Paid c1 SituationEvent {channel=mail}", "execute Thank Paid c3 SituationEvent {channel=mail}"), lines);
+		assertEquals(Arrays.asList("execute Thank Paid c1 SituationEvent 1.0 {channel=mail}",
+				"execute Thank Order c2 IncomingEvent 1.0 {channel=mail}", "execute Thank Paid c3 SituationEvent 1.0 {channel=mail}"), lines);
 	}
 
 	@Test
@@ -130,7 +135,7 @@ public class ActionsTest {
 
 		pay("bad", "100");
 		List lines = lines("compensate Fail failed Fail");
-		assertTrue(lines.contains("execute Thank Paid bad SituationEvent {channel=mail}"));
+		assertTrue(lines.contains("execute Thank Paid bad SituationEvent 1.0 {channel=mail}"));
 		waitForReplies(1);
 		assertEquals(Arrays.asList("Paid  [Thank]"), Replies.replies);
 	}
