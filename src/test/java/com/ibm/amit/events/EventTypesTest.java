@@ -23,6 +23,7 @@ import com.ibm.amit.AmitTestSupport;
 import com.ibm.amit.adapter.sample.ThreadSystemListener;
 import com.ibm.amit.api.output.IOutputInstance;
 import com.ibm.amit.dispatcher.exceptions.RuntimeInstanceValidationException;
+import com.ibm.amit.exceptions.ParseException;
 import com.ibm.amit.utils.AmitUtils;
 
 /** Event types as instances meet them: restrictions, defaults, dates, arrays, derived events, cycles. */
@@ -111,7 +112,7 @@ public class EventTypesTest {
 	}
 
 	private static final String[] GOOD = { "code=abc", "label=abc", "zone=B7", "color=red", "level=3", "grade=2",
-			"serial=123", "rank=5", "temp=12.5", "ratio=1.5", "weight=12.5", "depth=3.5" };
+			"serial=123", "rank=5", "temp=12.5", "ratio=1.5", "weight=12.5", "depth=3.5", "slot=01/04/2025-11:00:00" };
 
 	/** Sends a valid Reading with one attribute changed; returns whether it was accepted. */
 	private boolean accepted(String change) throws Exception {
@@ -134,10 +135,10 @@ public class EventTypesTest {
 		load("restrictions.xml");
 		String[] accepted = { "code=xyz", "label=ab", "label=abcd", "zone=Z0", "color=blue", "level=1", "level=9",
 				"grade=1", "serial=1", "rank=1", "rank=5", "temp=0.5", "temp=100", "ratio=0.5", "weight=0.5",
-				"weight=98.5", "depth=10.5" };
+				"weight=98.5", "depth=10.5", "slot=02/04/2025-15:30:00" };
 		String[] rejected = { "code=abcd", "code=ab", "label=a", "label=abcde", "zone=b7", "color=green", "level=0",
 				"level=10", "grade=3", "serial=1234", "serial=234", "rank=0", "rank=6", "temp=0", "temp=100.5",
-				"temp=12.25", "ratio=2.5", "weight=0.4", "weight=99", "weight=12.25", "depth=10.25" };
+				"temp=12.25", "ratio=2.5", "weight=0.4", "weight=99", "weight=12.25", "depth=10.25", "slot=03/04/2025-11:00:00" };
 		for (int i = 0; i < accepted.length; i++)
 			assertTrue(accepted[i], accepted(accepted[i]));
 		for (int i = 0; i < rejected.length; i++)
@@ -151,6 +152,15 @@ public class EventTypesTest {
 			data.put(GOOD[i].substring(0, GOOD[i].indexOf('=')), GOOD[i].substring(GOOD[i].indexOf('=') + 1));
 		data.put("label", "  abcd ");
 		assertEquals("abcd", only(amit.adapter.addInstance(data, "Reading"), "Accepted").getAttributeValue("label"));
+		// a date default that is not one of the enumerated dates fails the load
+		try {
+			amit.load("<amt xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'><eventTypes><eventType name='Late'"
+					+ " updateDefinition='add'><attributeType name='slot' xsi:type='date' defaultValue='05/04/2025-11:00:00'>"
+					+ "<enumeration value='01/04/2025-11:00:00'/></attributeType></eventType></eventTypes></amt>");
+			fail("a default value outside the enumeration");
+		} catch (ParseException e) {
+			assertTrue(String.valueOf(e.getErrors()), String.valueOf(e.getErrors()).contains("slot default value"));
+		}
 	}
 
 	@Test

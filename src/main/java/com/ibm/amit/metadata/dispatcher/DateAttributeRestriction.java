@@ -1,5 +1,9 @@
 package com.ibm.amit.metadata.dispatcher;
 
+import java.util.Date;
+
+import com.ibm.amit.utils.AmitUtils;
+
 public class DateAttributeRestriction extends AbstractAttributeRestriction
 {
 	
@@ -10,7 +14,7 @@ public boolean validateRestrictions(Object attrValue)
 {
 	if (enumUsed)
 	{
-		if(!validateEnum(attrValue.toString()))
+		if(!validateEnum(attrValue instanceof Date ? AmitUtils.formatDate((Date)attrValue, "dd/MM/yyyy-HH:mm:ss") : attrValue.toString()))
 		return false;
 	}
 

@@ -246,7 +246,7 @@ public class RestrictionParser extends BaseParser implements ParserConstants {
 		for(int i = 0; i < numOfNodes; i++){	
 
 			Node restrictionSubNode = restrictionSubNodes.item(i);	
-			if(node.getNodeName().equals("enumeration")){
+			if(restrictionSubNode.getNodeName().equals("enumeration")){
 				parseNextEnumeration(restrictionSubNode, enumValues);
 			}		
 		}	
