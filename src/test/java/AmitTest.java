@@ -90,6 +90,19 @@ public class AmitTest {
 	}
 
 	@Test
+	public void missingConfigurationFileFailsTheStart() throws Exception {
+		Console console = new Console();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(console, true));
+		try {
+			assertFalse(new Amit("src/test/resources/start/noSuchConf.xml", "AMIT1", "InMemory").initSuccess);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(console.lines.toString(), console.indexOf("Configuration file not found", 0) >= 0);
+	}
+
+	@Test
 	public void playsPlainScenarioReportingMistakesAndGoesOn() throws Exception {
 		Console c = run("src/test/resources/start/AmitPlain.ini");
 		assertTrue(c.lines.toString(), c.indexOf("Definitions Parsing Succeeded.", 0) >= 0);

@@ -42,9 +42,9 @@ public class AmitLoader implements ILoader
                     throw new IrrecoverableProcessingException(e);
                 }
                 if (type == AdapterConstants.INST_ONLY)
-                    dataLogger.log(2, this, "updateMetadata", "DEFINITION_INC: "+definitionsByteArray.toString());
+                    dataLogger.log(2, this, "updateMetadata", "DEFINITION_INC: "+new String(definitionsByteArray));
                 else
-                    dataLogger.log(2, this, "updateMetadata", "DEFINITION_FULL: "+definitionsByteArray.toString());
+                    dataLogger.log(2, this, "updateMetadata", "DEFINITION_FULL: "+new String(definitionsByteArray));
                 def = new DataInputStream(new ByteArrayInputStream( definitionsByteArray ));
             }
             return defManager.updateMetadata(def,type);
@@ -78,7 +78,7 @@ public class AmitLoader implements ILoader
                 {
                     throw new IrrecoverableProcessingException(e);
                 }
-                dataLogger.log(2, this, "unloadDefinition", "DEFINITION_REMOVE: "+definitionsByteArray.toString());
+                dataLogger.log(2, this, "unloadDefinition", "DEFINITION_REMOVE: "+new String(definitionsByteArray));
                 def = new DataInputStream(new ByteArrayInputStream( definitionsByteArray ));
             }
             return defManager.updateMetadataRemoveDefs(def);

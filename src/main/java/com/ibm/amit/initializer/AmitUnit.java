@@ -22,6 +22,7 @@ import com.ibm.amit.exceptions.NoSuchElementException;
 import com.ibm.amit.exceptions.ProcessingException;
 import com.ibm.amit.messenger.IMessenger;
 import com.ibm.amit.messenger.Message;
+import com.ibm.amit.messenger.MessengerConstants;
 import com.ibm.amit.metadata.actionManager.ActionManagerMetadata;
 import com.ibm.amit.metadata.dispatcher.DispatcherData;
 import com.ibm.amit.metadata.situationManager.ISitMgrMetaData;
@@ -134,6 +135,7 @@ public class AmitUnit {
 			InitError.printError(this.bwOutput, amitProgramLogger, e,InitError.CONFIG_FILE_NOT_FOUND_ERROR.toString());
 			//print to file or system.out 
 			initSuccess = false;
+			return;
 		}
 		amitConfig = new ConfigurationParser(bwOutput,amitProgramLogger);
 		
@@ -657,6 +659,13 @@ public class AmitUnit {
 				InitError.printError(bwOutput, amitProgramLogger, e,"Exception when adding tooling queue");
 			}
 			((ToolingOutputListener)listener).setMessenger(msgr);
+		}
+		if (outAdapt != null) {
+			try {
+				msgr.sendMessageWithRetries(new Message(MessengerConstants.ADD_ONLINE_LISTENER, "AmitUnit", "OutputAdapterQueue", listener));
+			} catch (ProcessingException e) {
+				InitError.printError(bwOutput, amitProgramLogger, e, "Failed sending the online listener to output.");
+			}
 		}
 	}
 

@@ -34,7 +34,9 @@ public class LoggingOptionsTest {
 			f.delete();
 		AmitTestSupport amit = new AmitTestSupport("src/test/resources/output/logsConf.xml");
 		try {
-			amit.load(new String(Files.readAllBytes(new File("src/test/resources/output/definitions.xml").toPath()), "UTF-8"));
+			String definitions = new String(Files.readAllBytes(new File("src/test/resources/output/definitions.xml").toPath()), "UTF-8");
+			amit.load(definitions);
+			assertTrue(log("data.log"), log("data.log").contains("DEFINITION_INC: " + definitions));
 			amit.send("Order", "customer=c1");
 			// data level 2: events, and the monitor's documents
 			String data = log("data.log");

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Properties;
 
 import javax.swing.JTextArea;
 
@@ -21,6 +22,7 @@ import org.junit.Assume;
 import org.junit.Test;
 
 import com.ibm.amit.AmitTestSupport;
+import com.ibm.amit.adapter.AbstractOutputListener;
 import com.ibm.amit.api.output.sdo.OutputType;
 import com.ibm.amit.messenger.Message;
 
@@ -115,6 +117,25 @@ public class OutputListenersTest {
 			}
 			assertEquals(4, events); // the startup and the three events
 			assertEquals(1, situations);
+		} finally {
+			amit.stop();
+		}
+	}
+
+	@Test
+	public void listenerAddedWhileRunningGetsTheDocuments() throws Exception {
+		final StringBuffer situations = new StringBuffer();
+		AmitTestSupport amit = new AmitTestSupport(DIR + "sdoConf.xml");
+		try {
+			amit.unit.addOnlineListener(new AbstractOutputListener() {
+				public void init(Properties properties) { }
+				public void cleanup() { }
+				public void onSituationManagerOutput(OutputType output) {
+					situations.append(output.getSituation().size());
+				}
+			});
+			play(amit);
+			assertTrue(situations.toString(), waitFor(situations, "1"));
 		} finally {
 			amit.stop();
 		}
