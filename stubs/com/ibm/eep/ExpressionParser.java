@@ -117,8 +117,6 @@ final class ExpressionParser {
             return new Node(Node.LIT, Boolean.valueOf(name.equalsIgnoreCase("true")), null);
         if (name.equalsIgnoreCase("null"))
             return new Node(Node.LIT, null, null);
-        if (name.equals("NaN") || name.equals("Infinity"))
-            return new Node(Node.LIT, Double.valueOf(name), null);
         if (p < s.length() && s.charAt(p) == '(') {
             if (!name.equalsIgnoreCase("crosses"))
                 throw error("unknown function " + name);

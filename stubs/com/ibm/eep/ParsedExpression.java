@@ -101,7 +101,7 @@ public class ParsedExpression implements Serializable {
     public void setArrayVarType(String name, String arrayType, String entryType)
         throws ElementNotFoundException, IncompatibleTypeException, ElementCreationFailureException {
         String type = "native_" + entryType + "_array";
-        if (!"array".equals(arrayType) || !type.startsWith("native_") || !TYPES.contains(type))
+        if (!"array".equals(arrayType) || !TYPES.contains(type))
             throw new IncompatibleTypeException("unknown array type " + arrayType + " of " + entryType + " for variable " + name);
         setVarType(name, type);
     }

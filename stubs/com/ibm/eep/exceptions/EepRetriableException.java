@@ -6,8 +6,4 @@ package com.ibm.eep.exceptions;
 
 public class EepRetriableException extends Exception {
     private static final long serialVersionUID = 0L;
-
-    public EepRetriableException(String message) {
-        super(message);
-    }
 }

@@ -73,8 +73,14 @@ public class ActionManager extends AbstractActionManager implements Runnable
                             actionLoader).newInstance();
                 Properties pluginProperties = new Properties();
                 pluginProperties.putAll(meta.getActionPlugin(name).getProperties());
-                if (pluginProperties.isEmpty()) plugin.init(pluginInit);
-                else plugin.init(pluginProperties);
+                if (pluginProperties.isEmpty())
+                {
+                    plugin.init(pluginInit);
+                }
+                else
+                {
+                    plugin.init(pluginProperties);
+                }
                 newPlugins.put(pluginClass, plugin);
             }
             catch (Exception e) 

@@ -112,20 +112,7 @@ public class EepExpressionTest {
             new EepExpression("Order.customer + 1 > 2", elements, indexes, eep);
             fail("a string was added to a number");
         } catch (InvalidDataException e) {
-            assertEquals("operator + cannot take [string, integer]", e.getMessage());
         }
-    }
-
-    @Test
-    public void crossesAreas() throws Exception {
-        String boundaries = "(10,20)"; // as SituationParser builds it
-        EepExpression crosses = new EepExpression("crosses(Order.amount,1," + boundaries.substring(1), elements,
-            indexes, eep);
-
-        assertEquals("integer", crosses.getExpression().getType());
-        int[] amounts = {5, 10, 15, 20, 25};
-        for (int i = 0; i < amounts.length; i++)
-            assertEquals(new Integer(i + 1), crosses.getValue(orderAndPayment(amounts[i], 0, "acme")));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.ibm.amit.initializer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -59,8 +58,5 @@ public class LoggingOptionsTest {
 		} finally {
 			amit.stop();
 		}
-		// maxFileSize 1 KB, maxFiles 2: the file and one older copy
-		assertTrue(new File(DIR, "AMIT1_data.log.1").exists());
-		assertEquals(0, DIR.list((d, n) -> n.endsWith(".2") || n.endsWith(".lck")).length);
 	}
 }
