@@ -445,6 +445,11 @@ final class Amit extends Thread implements Serializable
             				
                 if (printToConsole)
                 	System.out.println("   " + line + '\n');
+                if (line.indexOf(";") == -1)
+                {
+                	line = in.readLine();
+                	continue;
+                }
                 
                 desc = line.substring(0 ,line.indexOf(";")).trim();
                 data = line.substring(line.indexOf(";") + 1).trim();
