@@ -63,6 +63,10 @@ public class ActionManager extends AbstractActionManager implements Runnable
 
             String pluginClass = meta.getActionPlugin(name).getClassName();
             String pluginInit = meta.getActionPlugin(name).getPropertiesFilePath();
+            if (newPlugins.containsKey(pluginClass))
+            {
+                continue;
+            }
 
             IActionPlugin plugin;
 
