@@ -84,7 +84,7 @@ public class ConnectionFactory implements IConnectionFactory {
     		}
     		else {
     			try {
-    				while (availableConnections.isEmpty()) {
+    				while (availableConnections.isEmpty() && numConnectionsCreated>=maxConnections) {
     					wait() ;
     				}
     			} catch (InterruptedException ex) {
@@ -189,6 +189,7 @@ public class ConnectionFactory implements IConnectionFactory {
 						// ignore errors
 					}
 					numConnectionsCreated--;
+					notifyAll();
 				}  
 			}
 		}
