@@ -96,10 +96,13 @@ public class TransactionProxy implements IStandAloneDefinitionManager, IDispatch
 
 	public boolean parseInternalSet(InputStream internalSet, InputStream schema) throws ProcessingException {
 		byte[] internalSetByteArray = null;
+		byte[] schemaByteArray = null;
 		boolean result = false;
 	
 		try {
 			internalSetByteArray = copyInputStreamToByteArray(internalSet);
+			if (schema != null)
+				schemaByteArray = copyInputStreamToByteArray(schema);
 		} catch (IOException ie) {
 			throw new IrrecoverableProcessingException(ie);
 		}
@@ -110,6 +113,8 @@ public class TransactionProxy implements IStandAloneDefinitionManager, IDispatch
 				try{	
 
 					internalSet = new DataInputStream(new ByteArrayInputStream(internalSetByteArray));
+					if (schemaByteArray != null)
+						schema = new DataInputStream(new ByteArrayInputStream(schemaByteArray));
 
 					result = definitionManager.parseInternalSet(internalSet, schema);
 					Connection c = connectionFactory.getExistingConnection();
