@@ -94,7 +94,7 @@ public class DispatcherValidator {
 			while (arrayItemIter.hasNext() && ret) {
 				arrayItemValue = arrayItemIter.next();
 
-				if (arrayItemValue != null && arrayItemValue.getClass() != attrValueClass) {
+				if (arrayItemValue != null && !attrValueClass.isInstance(arrayItemValue)) {
 					ret = false;
 				} else {
 					ret = attributeData.checkRestrictions(arrayItemValue);
