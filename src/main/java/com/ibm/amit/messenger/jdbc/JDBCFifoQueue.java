@@ -67,13 +67,22 @@ public class JDBCFifoQueue extends AbstractQueue
                
                if (e instanceof RecoverableProcessingException)
                {
-                  if (consecExceptions != MAX_RETRIES)
+                  if (consecExceptions < MAX_RETRIES)
                      continue;
                }
 
                fifoQueue.errorHandler.handleException(e, 4, this, "run", "Exception during message polling for queue " + fifoQueue.queueName, "RuntimeException");
                
                if (e instanceof InterruptedException)
+               {
+                  break;
+               }
+               
+               try
+               {
+                  Thread.sleep(5000);
+               }
+               catch (InterruptedException ie)
                {
                   break;
                }
