@@ -27,6 +27,7 @@ public class PlugInMetadata implements IPlugInMetadata {
 		plugInName = name;
 		plugInLocation = location;
 		propertiesFilePath = propFilePath;
+		properties = new HashMap();
 	}
 
 	public String getPlugInLocation() {
