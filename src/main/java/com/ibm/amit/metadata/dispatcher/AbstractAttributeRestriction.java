@@ -83,7 +83,7 @@ public abstract class AbstractAttributeRestriction implements Serializable
     public String patternToString()
     {
     	if(patternUsed)
-    		return (new StringBuffer("The pattern restriction for this attribute is:").append(pattern.toString())).toString();
+    		return (new StringBuffer("The pattern restriction for this attribute is:").append(patternStr)).toString();
     	return "";
     }
     public String enumToString()
