@@ -1,5 +1,6 @@
 package com.ibm.amit.metadata.dispatcher;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -96,7 +97,14 @@ public boolean validateRestrictions(Double attrValue)
 		
 	if (totalDigitsUsed)
 	{
-		if(attrValue.toString().length() - 1 > totalDigits) return false;
+		String digits = attrValue.toString();
+		if(digits.startsWith("-")) digits = digits.substring(1);
+		if(digits.indexOf('E') >= 0)
+		{
+			digits = new BigDecimal(digits).stripTrailingZeros().toPlainString();
+			if(digits.indexOf('.') < 0) digits = digits + ".0";
+		}
+		if(digits.length() - 1 > totalDigits) return false;
 	}
 	
 	if (fractionalDigitsUsed)
