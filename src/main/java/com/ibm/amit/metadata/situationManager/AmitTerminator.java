@@ -152,7 +152,7 @@ public final class AmitTerminator implements Serializable, Comparable, IAmitTerm
 	}
 
 	public boolean hasCondition(int index) {
-		return (((TerminatorData) (data.get(index))) == null) ? false : true;
+		return (((TerminatorData) (data.get(index))).condition == null) ? false : true;
 	}
 
 	public AmitTerminator copy() {
