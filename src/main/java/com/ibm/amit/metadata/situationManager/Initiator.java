@@ -189,7 +189,7 @@ public final class Initiator implements Serializable ,IInitiator{
      */
     public boolean hasCondition(int index)
     {
-      return data.get(index) != null;
+      return ((InitiatorData)data.get(index)).condition != null;
     }
 
     /* (non-Javadoc)
