@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Representation of a situation manager metadata (definitions)
@@ -157,6 +158,10 @@ public class SitMgrMetaData implements ISitMgrMetaData {
         this.databases = new HashMap(otherMD.getDatabasesList());
         this.situations = new HashMap(otherMD.getSituationsList());
         this.keysEvents = new HashMap(otherMD.getKeyEventsList());
+        for (Iterator it = this.keysEvents.entrySet().iterator(); it.hasNext();) {
+            Map.Entry entry = (Map.Entry) it.next();
+            entry.setValue(new ArrayList((java.util.Collection) entry.getValue()));
+        }
         this.modifiedEvents = new ArrayList(otherMD.getModifiedEvents());
         this.modifiedSituations = new ArrayList(otherMD.getModifiedSituations());
         this.modifiedKeys = new ArrayList(otherMD.getModifiedKeys());
