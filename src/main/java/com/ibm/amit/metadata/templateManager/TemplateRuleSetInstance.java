@@ -36,6 +36,8 @@ public class TemplateRuleSetInstance implements Serializable{
 	public TemplateRuleSetInstance(TemplateRuleSetInstance oldInstance){
 		instanceName = oldInstance.instanceName;
 		parameters = oldInstance.parameters;
+		definedParameters = oldInstance.definedParameters;
+		valueTypes = oldInstance.valueTypes;
 		lifespanNames = oldInstance.lifespanNames;
 		situationNames = oldInstance.situationNames;
 		templateRuleSet = null;
