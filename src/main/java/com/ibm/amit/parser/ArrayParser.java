@@ -123,12 +123,20 @@ public class ArrayParser {
 				objval = Boolean.valueOf(value);
 				break;
 		  case 4:
-				int val = Integer.parseInt(value);
-				objval = new Integer(val);
+				try {
+					int val = Integer.parseInt(value);
+					objval = new Integer(val);
+				} catch (NumberFormatException e) {
+					throw new ArrayFormatException(value + " is not an integer");
+				}
 				break;
 		  case 8:
-				double dval = Double.parseDouble(value);
-				objval = new Double(dval);
+				try {
+					double dval = Double.parseDouble(value);
+					objval = new Double(dval);
+				} catch (NumberFormatException e) {
+					throw new ArrayFormatException(value + " is not a double");
+				}
 				break;	
 		  case 1:
 		    	if (removeQuotes) {
