@@ -12,8 +12,8 @@ public interface ParserConstants {
 
   public static final String DEFAULT_VALUE = "defaultValue";
   public static final String LENGTH = "length";
-  public static final String MIN_LENGTH = "maxLength";
-  public static final String MAX_LENGTH = "minLength";
+  public static final String MIN_LENGTH = "minLength";
+  public static final String MAX_LENGTH = "maxLength";
   public static final String WHITE_SPACE = "whiteSpace";
   public static final String PATTERN = "pattern";
   public static final String ENUMERATION = "enumeration";
