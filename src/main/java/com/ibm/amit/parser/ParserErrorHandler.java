@@ -5,6 +5,7 @@ import java.util.Collection;
 
 import org.apache.xerces.xni.parser.XMLErrorHandler;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.ErrorHandler;
 import org.xml.sax.SAXNotRecognizedException;
@@ -79,19 +80,19 @@ public class ParserErrorHandler implements XMLErrorHandler, ErrorHandler{
         //Take the name of the event type from the quoted part of the message.
         definitionType = ParserConstants.EVENT_TYPE;
         definitionName = msg.substring(msg.indexOf("'")+1);
-        definitionName = definitionName.substring(0, definitionName.indexOf("'"));        
+        definitionName = definitionName.substring(0, Math.max(0, definitionName.indexOf("'")));
         
       }
       if (definitionType.equals(ParserConstants.SITUATIONS)){
         definitionType = ParserConstants.SITUATION_NODE_TAG;
         definitionName = msg.substring(msg.indexOf("'")+1);
-        definitionName = definitionName.substring(0, definitionName.indexOf("'"));        
+        definitionName = definitionName.substring(0, Math.max(0, definitionName.indexOf("'")));
       }
       
       if (definitionType.equals(ParserConstants.KEYS)) {
        
         definitionName = msg.substring(msg.indexOf("'")+1);
-        definitionName = definitionName.substring(0, definitionName.indexOf("'"));        
+        definitionName = definitionName.substring(0, Math.max(0, definitionName.indexOf("'")));
 
         definitionType = ParserConstants.KEY_NODE_TAG;
       }
@@ -99,7 +100,7 @@ public class ParserErrorHandler implements XMLErrorHandler, ErrorHandler{
       if (definitionType.equals(ParserConstants.LIFESPANS)) {
        
         definitionName = msg.substring(msg.indexOf("'")+1);
-        definitionName = definitionName.substring(0, definitionName.indexOf("'"));        
+        definitionName = definitionName.substring(0, Math.max(0, definitionName.indexOf("'")));
 
         definitionType = ParserConstants.LIFESPAN_NODE_TAG;
       }
@@ -107,7 +108,7 @@ public class ParserErrorHandler implements XMLErrorHandler, ErrorHandler{
       if (definitionType.equals(ParserConstants.ACTIONS)) {
        
         definitionName = msg.substring(msg.indexOf("'")+1);
-        definitionName = definitionName.substring(0, definitionName.indexOf("'"));        
+        definitionName = definitionName.substring(0, Math.max(0, definitionName.indexOf("'")));
 
         definitionType = ParserConstants.ACTION_NODE_TAG;
       }
@@ -115,7 +116,7 @@ public class ParserErrorHandler implements XMLErrorHandler, ErrorHandler{
       if (definitionType.equals(ParserConstants.DATABASES)) {
        
         definitionName = msg.substring(msg.indexOf("'")+1);
-        definitionName = definitionName.substring(0, definitionName.indexOf("'"));        
+        definitionName = definitionName.substring(0, Math.max(0, definitionName.indexOf("'")));
 
         definitionType = ParserConstants.DATABASE_NODE_TAG;
       }
@@ -123,7 +124,7 @@ public class ParserErrorHandler implements XMLErrorHandler, ErrorHandler{
       if (definitionType.equals(ParserConstants.EVENT_ACTIONS)) {
        
         definitionName = msg.substring(msg.indexOf("'")+1);
-        definitionName = definitionName.substring(0, definitionName.indexOf("'"));        
+        definitionName = definitionName.substring(0, Math.max(0, definitionName.indexOf("'")));
 
         definitionType = ParserConstants.EVENT_ACTIONS_NODE_TAG;
       }
@@ -190,9 +191,9 @@ public class ParserErrorHandler implements XMLErrorHandler, ErrorHandler{
     if (nodeName.equals(ParserConstants.LIFESPAN_NODE_TAG) ||
         nodeName.equals(ParserConstants.SITUATION_NODE_TAG) ) {
       //check the super node
-      Element parentNode = (Element) node.getParentNode();
-      Element superParentNode = (Element) parentNode.getParentNode();
-      if (superParentNode.getNodeName().equals(ParserConstants.TEMPLATE_RULE_SET))
+      Node parentNode = node.getParentNode();
+      Node superParentNode = parentNode.getParentNode();
+      if (superParentNode != null && superParentNode.getNodeName().equals(ParserConstants.TEMPLATE_RULE_SET))
         return true;
       else
         return false;
@@ -235,7 +236,7 @@ public class ParserErrorHandler implements XMLErrorHandler, ErrorHandler{
           return null;
         }
       }
-      node = (Element) node.getParentNode();
+      node = (node.getParentNode() instanceof Element) ? (Element) node.getParentNode() : null;
     }
     return null;
   }
