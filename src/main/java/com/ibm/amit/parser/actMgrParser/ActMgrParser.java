@@ -129,6 +129,8 @@ public class ActMgrParser extends Parser implements ParserConstants {
 	public ParserReply parse(Metadata currentMetaData, Document newDoc, EventParserReply currEventParserReply,
 			Document prevDoc, boolean removeDefs) {
 		boolean parserSuccess = false;
+		// the reference to the event parser reply
+		eventParserReply = currEventParserReply;
 
 		currMetaData = (ActionManagerMetadata) currentMetaData;
 		newEventTypes = ((EventTypesMetadata) currEventParserReply.getMetaData()).getEventTypes();
@@ -170,6 +172,8 @@ public class ActMgrParser extends Parser implements ParserConstants {
 	public ParserReply removeActMgrDefinitions(Metadata currentMetaData, EventParserReply currEventParserReply, LinkedList defNames) {
 		// set the reference to a null, irrelevant Template Manager
 		newTemplateMgrMetaData = null;
+		// the reference to the event parser reply
+		eventParserReply = currEventParserReply;
 		boolean parserSuccess = false;
 
 		currMetaData = (ActionManagerMetadata) currentMetaData;
