@@ -1893,7 +1893,7 @@ public class SituationParser extends SitMgrBaseParser implements ParserConstants
 									.append(exprDesc).append(" allowed only for percentage situation.").toString());
 					return;
 				}
-				if (eventName != null && operand != null && !operand.getSatisfyString().equals("true"))
+				if (eventName != null && operand != null && operand.getSatisfyString() != null && !operand.getSatisfyString().equals("true"))
 					addParserError(
 							definitionType,
 							situationName,
@@ -3148,6 +3148,8 @@ public class SituationParser extends SitMgrBaseParser implements ParserConstants
 
 		String initialActivation = situationTemplate
 				.getInitialActivation();
+		initialActivation = ruleSetInstance
+				.plantInstanceParameters(initialActivation);
 		if (SitMgrBaseParser.isBoolean(initialActivation))
 		{
 			newSituation.setInitialActivation(Boolean
@@ -3330,7 +3332,7 @@ public class SituationParser extends SitMgrBaseParser implements ParserConstants
 			break;
 
 		case 18:
-			parseEvery(situationTemplate, newLifespan, aliases,
+			parseEvery(situationTemplate, ruleSetInstance, newLifespan, aliases,
 					elements, elementsIndexes);
 			break;
 
@@ -3716,10 +3718,11 @@ public class SituationParser extends SitMgrBaseParser implements ParserConstants
 
   }
 
-  private void parseEvery(SituationTemplate situationTemplate, Lifespan newLifespan, HashMap aliases, HashMap elements, HashMap elementsIndexes)
+  private void parseEvery(SituationTemplate situationTemplate, TemplateRuleSetInstance ruleSetInstance, Lifespan newLifespan, HashMap aliases, HashMap elements, HashMap elementsIndexes)
   {
     String detectionMode = "immediate";
     String interval = situationTemplate.getInterval();
+    interval = ruleSetInstance.plantInstanceParameters(interval);
 
     if (detectionMode != null)
     {
