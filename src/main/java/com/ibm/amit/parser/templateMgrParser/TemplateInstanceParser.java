@@ -393,6 +393,7 @@ private void parseParameter(String paramName,String paramValueStr,TemplateRuleSe
     
     
     // If needed, build the value object
+    if (!paramValueStr.equals("\\null"))
     try
     {
         switch (paramValueType)
