@@ -609,7 +609,8 @@ public class TemplateMgrParser implements AmitModuleConstants, ParserConstants {
 		instanceNodeLineNum = (String) ((NodeImpl) node).getUserData("Line");
 
 		
-		if (!modifiedRuleSets.containsKey(ruleSetName) && !copiedRuleSets.containsKey(ruleSetName)) {
+		if (!modifiedRuleSets.containsKey(ruleSetName) && !copiedRuleSets.containsKey(ruleSetName)
+				&& !incrementalData.isTemplateInstanceRemoved(instanceName, ruleSetName)) {
 			// given template instance refers to a non existing rule-set (defined in this doc, or in previous docs)
 			BaseParser.addParserError(parserErrors, "TemplateRuleSet", ruleSetName, instanceNodeLineNum,
 					"templateRuleSet " + ruleSetName + " does not exist in the definition set.");
