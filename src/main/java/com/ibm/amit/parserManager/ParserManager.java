@@ -219,6 +219,8 @@ public class ParserManager implements  IParserManager{
 		}catch(Exception e){
 			e.printStackTrace();
 			log(4,this,"parseDefSet",e.getMessage(),e,"OfflineException");
+			newReply.success = false;
+			return;
 		}
 
 		finalizeReply(newReply,forGUI);
