@@ -368,7 +368,7 @@ public class CommonSituationManager implements ICommonSituationManager {
 	
                     // get and evaluate the current condition  
                     try {
-                        if (!initiator.hasCondition(i) || (((Boolean)initiator.getCondition(i).getValue(instances)).booleanValue())) {			
+                        if (!initiator.hasCondition(i) || Boolean.TRUE.equals(initiator.getCondition(i).getValue(instances))) {			
 
                             // get cluster
                             String clusterDesc = initiator.getClusterDesc(i);
