@@ -566,6 +566,10 @@ public abstract class CountingLifespan extends GeneralLifespan {
 			throw new RecoverableProcessingException(e);
 		}
 
+		if (returnNumber == null) {
+			return 0;
+		}
+
 		return returnNumber.doubleValue();
 	}
 
