@@ -320,7 +320,7 @@ public abstract class GeneralLifespan extends Lifespan implements Serializable {
 	}
 
 	protected int getOperandsCount() throws EepEvaluationException, EepRetriableException {
-		int count = 0;
+		double count = 0;
 		for (int i=0; i < candidates.length; i++) {
 		    if ((instances[i] != null) && (situation.getOperand(i).getWeightExpr() != null)) {
 		    	Instance[] instArr = new Instance[situation.getElementsNum()+1];
@@ -329,7 +329,7 @@ public abstract class GeneralLifespan extends Lifespan implements Serializable {
 		    	count += ((Number)situation.getOperand(i).getWeightExpr().getValue(instArr)).doubleValue();
 		    }
 		}
-		return count;
+		return (int) count;
 	}
 	
 	protected abstract void setSituationDataInstances();
