@@ -578,16 +578,16 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 						"FROM AMIT.RUNTIMELIFESPAN AS LS " +
 						"LEFT JOIN AMIT.LIFESPANDATA AS DATA ON (LS.ID = DATA.ID) " +
 						"LEFT JOIN AMIT.TIMERTASKS AS TSK ON DATA.ID = TSK.ID AND DATA.LOCALKEYVALUE = TSK.LOCALKEYVALUE " +
-						"WHERE (NODEID = ?) AND  (SITUATIONNAME = ?) AND (GLOBALKEYVALUE = ?) " +
-						"ORDER BY LS.ID DESC FETCH FIRST ROW ONLY " +
+						"WHERE LS.ID = (SELECT MAX(ID) FROM AMIT.RUNTIMELIFESPAN WHERE (NODEID = ?) AND  (SITUATIONNAME = ?) AND (GLOBALKEYVALUE = ?)) " +
+						"ORDER BY LS.ID DESC " +
 						"WITH RS USE AND KEEP UPDATE LOCKS";
 			} else {
 				query =	"SELECT LS.ID AS ID, SITUATIONNAME, INITIATOR, INITIATORDESC, VGLOBALKEYVALUEOBJECT, GLOBALKEYVALUEOBJECT, " +
 						"EXPIRATIONINTERVALTASK, EXPIRATIONTIMETASK, VLSDATA, LSDATA, VLOCALKEYVALUEOBJECT, LOCALKEYVALUEOBJECT " +
 						"FROM AMIT.RUNTIMELIFESPAN AS LS " +
 						"LEFT JOIN AMIT.LIFESPANDATA AS DATA ON (LS.ID = DATA.ID) " +
-						"WHERE (NODEID = ?) AND  (SITUATIONNAME = ?) AND (GLOBALKEYVALUE = ?) " +
-						"ORDER BY LS.ID DESC FETCH FIRST ROW ONLY " +
+						"WHERE LS.ID = (SELECT MAX(ID) FROM AMIT.RUNTIMELIFESPAN WHERE (NODEID = ?) AND  (SITUATIONNAME = ?) AND (GLOBALKEYVALUE = ?)) " +
+						"ORDER BY LS.ID DESC " +
 						"WITH RS USE AND KEEP UPDATE LOCKS";
 			}
 			ps = con.prepareStatement(query);
@@ -973,7 +973,7 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 					pstmt.setBytes(1, SerializationUtils.getInstance().getByteArray(handle));
 					pstmt.setLong(2, originalHandle.getId());
 				} else {
-					pstmt = connection.prepareStatement("DELETE FROM AMIT.TIMERTASKS WHERE ID = ?");
+					pstmt = connection.prepareStatement("DELETE FROM AMIT.TIMERTASKS WHERE TSKID = ?");
 					pstmt.setLong(1, originalHandle.getId());
 
 				}
@@ -1011,9 +1011,9 @@ public class JDBC2RuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepositor
 			}
 			pstmt.setLong(3, ls.getId());
 			MultipleKeyValue localKey = data.getLocalKeyValue();
-			pstmt.setString(4, (localKey == null) ? "AMIT_KEY_NULL_VALUE" : localKey.toString());
+			pstmt.setString(4, (localKey == null || localKey.isEmpty()) ? "AMIT_KEY_NULL_VALUE" : localKey.toString());
 			pstmt.setLong(5, ls.getId());
-			pstmt.setString(6, (localKey == null) ? "AMIT_KEY_NULL_VALUE" : localKey.toString());
+			pstmt.setString(6, (localKey == null || localKey.isEmpty()) ? "AMIT_KEY_NULL_VALUE" : localKey.toString());
 			rs = pstmt.executeQuery();
 			if (!rs.next()){ //case of new local key value
 				if (!(localKey == null || localKey.isEmpty())) {// create row for a local key
