@@ -335,8 +335,7 @@ public class JDBCRuntimeDataRepositoryImpl implements IJDBCRuntimeDataRepository
 				pstmt.setString(8, initDesc);
 			}
 
-			pstmt.executeUpdate();
-			rs = pstmt.getGeneratedKeys();
+			rs = pstmt.executeQuery();
 			if (!rs.next()) {
 				throw new RuntimeDataDBAccessException(
 						"No ID was generated for lifespan");
