@@ -225,15 +225,16 @@ public class LongLSDBWriter extends Thread {
                     sitUtils.getProgramLogger().log(1, this, "saveInstance", "I AM " + sitUtils.getAmitNodeId() + ". Saving instance: ID - " + eventID + " NAME - " + event.getEventDesc());
                     if (eventID == -1) {
                         eventID = writeEventInstance(event, timestamp, connection);
-                        // update instances in memory
-                        event.setId(eventID);
                     }
                     addInstSituationLink(eventID, situationName, lifespanID, connection);
 
                     // commit
                     connection.commit();
+                    // update instances in memory
+                    event.setId(eventID);
                     break;
                 } catch (SQLException sqlex) {
+                    eventID = event.getId();
                     try {
                         if (connection != null)
                             connection.rollback();
