@@ -65,6 +65,7 @@ public class TaskPoller {
 			    	if (con != null) con.rollback();
 			    	//irrecoverable error, delete task:
 			    	deleteTaskById(con, id);
+			    	con.commit();
 		    	} catch (SQLException ee) {;}
 		    	throw e;
 		    } catch (RuntimeException e) {
@@ -72,6 +73,7 @@ public class TaskPoller {
 			        if (con != null) con.rollback();
 			        //irrecoverable error, delete task:
 			    	deleteTaskById(con, id);
+			    	con.commit();
 		        } catch (SQLException ee) {;}
 		        throw e;
 			} catch (RecoverableProcessingException e) {
@@ -81,6 +83,7 @@ public class TaskPoller {
 					if (i==MAX_RETRIES) {
 						//irrecoverable error, delete task
 						deleteTaskById(con, id);
+						con.commit();
 						throw e;
 					}
 				} catch (SQLException ee) {;}
@@ -91,6 +94,7 @@ public class TaskPoller {
 				    if (i==MAX_RETRIES) {
 				    	//irrecoverable error, delete task
 				    	deleteTaskById(con, id);
+				    	con.commit();
 				    	throw e;
 				    }
 			    } catch (SQLException ee) {;}
