@@ -100,7 +100,7 @@ public class SchedulerFactory extends AbstractSchedulerFactory {
 		ITimerNotification notification,
 		long time) {
 		return new TaskInfo(notification,
-				time - System.currentTimeMillis());
+				Math.max(0L, time - System.currentTimeMillis()));
 	}
 
 	protected ITaskInfo taskInfoFromInterval(
