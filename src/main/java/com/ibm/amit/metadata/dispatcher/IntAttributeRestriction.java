@@ -106,7 +106,7 @@ public class IntAttributeRestriction extends AbstractAttributeRestriction {
 		}
 
 		if (totalDigitsUsed
-				&& attrValue.toString().length() > totalDigits) {
+				&& attrValue.toString().replace("-", "").length() > totalDigits) {
 			return false;
 		}
 		
