@@ -118,7 +118,7 @@ public abstract class AbstractActionManager implements IActionManager {
         }
         else
         {
-            return ((Boolean)expr.getValue(instance)).booleanValue();
+            return Boolean.TRUE.equals(expr.getValue(instance));
         }
     }
 

@@ -115,7 +115,7 @@ public class ReferenceBuilder {
 		EepExpression expr = ref.getCond();
 		if (expr==null)
 			return true;
-		return ((Boolean)expr.getValue(source)).booleanValue();	
+		return Boolean.TRUE.equals(expr.getValue(source));	
 	}
 
 	// Builds the reference instance and return it.
