@@ -140,6 +140,17 @@ public class DefinitionUpdateTest {
 		} catch (ParseException e) {
 		}
 		try {
+			amit.load("<amt><situations>a < b</situations></amt>");
+			fail("markup that is not well formed in a section is rejected");
+		} catch (ParseException e) {
+		}
+		try {
+			amit.load("<amt xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><eventTypes><eventType name=\"Bad\" updateDefinition=\"add\">"
+					+ "<attributeType name=\"s\" xsi:type=\"string\"><length value=\"abc\"/></attributeType></eventType></eventTypes></amt>");
+			fail("a length that is not a number is rejected");
+		} catch (ParseException e) {
+		}
+		try {
 			amit.adapter.loadDefinition(file("unknownLifespan.xml"));
 			fail("a situation on an unknown lifespan is rejected");
 		} catch (ParseException e) {
@@ -167,6 +178,9 @@ public class DefinitionUpdateTest {
 		assertEquals(list("Over10"), amit.send("Order", "customer=c1", "amount=20"));
 		assertEquals(new HashSet(list("Over10", "Over50")), new HashSet(amit.send("Order", "customer=c1", "amount=60")));
 
+		// an update that leaves the rule set alone copies its instances, the \null marker too
+		amit.load("<amt><eventTypes><eventType name=\"Note\" updateDefinition=\"add\"/></eventTypes></amt>");
+
 		// Over10's limit becomes 80, Over50 is removed
 		amit.adapter.loadDefinition(file("templateChange.xml"));
 
@@ -174,5 +188,10 @@ public class DefinitionUpdateTest {
 		assertEquals(list(), amit.send("Order", "customer=c1", "amount=60"));
 		assertEquals(list(), amit.send("Order", "customer=c1", "amount=70"));
 		assertEquals(list("Over10"), amit.send("Order", "customer=c1", "amount=90"));
+
+		// the rule set and its instance removed by one file
+		amit.load("<amt><templates><templateRuleSet name=\"OverLimit\" updateDefinition=\"remove\"/></templates><templateInstances>"
+				+ "<templateInstance name=\"Over10\" templateName=\"OverLimit\" updateDefinition=\"remove\"/></templateInstances></amt>");
+		assertEquals(list(), amit.send("Order", "customer=c1", "amount=90"));
 	}
 }

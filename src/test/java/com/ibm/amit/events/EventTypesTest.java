@@ -112,7 +112,8 @@ public class EventTypesTest {
 	}
 
 	private static final String[] GOOD = { "code=abc", "label=abc", "zone=B7", "color=red", "level=3", "grade=2",
-			"serial=123", "rank=5", "temp=12.5", "ratio=1.5", "weight=12.5", "depth=3.5", "slot=01/04/2025-11:00:00" };
+			"serial=123", "rank=5", "temp=12.5", "ratio=1.5", "weight=12.5", "depth=3.5", "offset=1.5",
+			"slot=01/04/2025-11:00:00" };
 
 	/** Sends a valid Reading with one attribute changed; returns whether it was accepted. */
 	private boolean accepted(String change) throws Exception {
@@ -135,10 +136,11 @@ public class EventTypesTest {
 		load("restrictions.xml");
 		String[] accepted = { "code=xyz", "label=ab", "label=abcd", "zone=Z0", "color=blue", "level=1", "level=9",
 				"grade=1", "serial=1", "rank=1", "rank=5", "temp=0.5", "temp=100", "ratio=0.5", "weight=0.5",
-				"weight=98.5", "depth=10.5", "slot=02/04/2025-15:30:00" };
+				"weight=98.5", "depth=10.5", "offset=-12.5", "slot=02/04/2025-15:30:00" };
 		String[] rejected = { "code=abcd", "code=ab", "label=a", "label=abcde", "zone=b7", "color=green", "level=0",
 				"level=10", "grade=3", "serial=1234", "serial=234", "rank=0", "rank=6", "temp=0", "temp=100.5",
-				"temp=12.25", "ratio=2.5", "weight=0.4", "weight=99", "weight=12.25", "depth=10.25", "slot=03/04/2025-11:00:00" };
+				"temp=12.25", "ratio=2.5", "weight=0.4", "weight=99", "weight=12.25", "depth=10.25", "offset=10000000",
+				"slot=03/04/2025-11:00:00" };
 		for (int i = 0; i < accepted.length; i++)
 			assertTrue(accepted[i], accepted(accepted[i]));
 		for (int i = 0; i < rejected.length; i++)

@@ -125,6 +125,8 @@ public class OperatorsTest {
 		assertEquals(new Double(10.5), attribute("S1", "c"));
 		assertEquals("[1, 2]", String.valueOf(attribute("S1", "vs")));
 		assertEquals(NONE, send("A", "k=x", "v=3", "w=9.5"));
+		// no weight: the instance counts nothing
+		assertEquals(NONE, send("A", "k=x", "v=4"));
 	}
 
 	@Test
@@ -239,6 +241,16 @@ public class OperatorsTest {
 		send("A", "k=x", "v=1");
 		send("B", "k=x", "v=2");
 		assertEquals(list("S1=3", "S2=3", "S3=3"), send("Stop", "k=x"));
+	}
+
+	@Test
+	public void initiatorConditionWithoutValueOpensNoLifespan() throws Exception {
+		situations("S1", "BigA", "<not><operandNot eventType='B'/></not>");
+		// no w: the condition has no value
+		assertEquals(NONE, send("A", "k=x", "v=1"));
+		assertEquals(NONE, send("Stop", "k=x"));
+		send("A", "k=x", "v=1", "w=5");
+		assertEquals(list("S1"), send("Stop", "k=x"));
 	}
 
 	@Test
