@@ -5,6 +5,7 @@ import com.ibm.amit.exceptions.NoSuchElementException;
 import com.ibm.amit.metadata.dispatcher.OptimizationData;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -160,7 +161,7 @@ public class SitMgrMetaData implements ISitMgrMetaData {
         this.keysEvents = new HashMap(otherMD.getKeyEventsList());
         for (Iterator it = this.keysEvents.entrySet().iterator(); it.hasNext();) {
             Map.Entry entry = (Map.Entry) it.next();
-            entry.setValue(new ArrayList((java.util.Collection) entry.getValue()));
+            entry.setValue(new ArrayList((Collection) entry.getValue()));
         }
         this.modifiedEvents = new ArrayList(otherMD.getModifiedEvents());
         this.modifiedSituations = new ArrayList(otherMD.getModifiedSituations());
