@@ -92,7 +92,7 @@ public class DisplayOutputListener extends AbstractOutputListener {
             eventTextArea.append(" " + eventData + "\n");
             situationTextArea.append("\n");
             
-            rowCount++;
+            rowCount = ++DisplayOutputListener.rowCount;
             if (rowCount > 30)
             {            
                 Point p;
@@ -116,7 +116,7 @@ public class DisplayOutputListener extends AbstractOutputListener {
             eventTextArea.append("\n");
             situationTextArea.append(" " + situationData + "\n");
             
-            rowCount++;
+            rowCount = ++DisplayOutputListener.rowCount;
             if (rowCount > 30)
             {            
                 Point p;
@@ -140,7 +140,7 @@ public class DisplayOutputListener extends AbstractOutputListener {
             eventTextArea.append(" " + timerData + "\n");
             situationTextArea.append("\n");
             
-            rowCount++;
+            rowCount = ++DisplayOutputListener.rowCount;
             if (rowCount > 30)
             {            
                 Point p;

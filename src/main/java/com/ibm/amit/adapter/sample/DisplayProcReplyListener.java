@@ -82,7 +82,7 @@ public class DisplayProcReplyListener extends AbstractProcessingReplyListener {
             eventTextArea.append(" " + eventData + "\n");
             situationTextArea.append("\n");
             
-            rowCount++;
+            rowCount = ++DisplayProcReplyListener.rowCount;
             if (rowCount > 30) {            
                 
                 Point p;
@@ -107,7 +107,7 @@ public class DisplayProcReplyListener extends AbstractProcessingReplyListener {
             eventTextArea.append("\n");
             situationTextArea.append(" " + situationData + "\n");
             
-            rowCount++;
+            rowCount = ++DisplayProcReplyListener.rowCount;
             if (rowCount > 30)
             {            
                 Point p;
@@ -131,7 +131,7 @@ public class DisplayProcReplyListener extends AbstractProcessingReplyListener {
             eventTextArea.append("\n");
             situationTextArea.append(" No Situation Detected\n");
             
-            rowCount++;
+            rowCount = ++DisplayProcReplyListener.rowCount;
             if (rowCount > 30)
             {            
                 Point p;
@@ -156,7 +156,7 @@ public class DisplayProcReplyListener extends AbstractProcessingReplyListener {
             eventTextArea.append(" " + timerData + "\n");
             situationTextArea.append("\n");
             
-            rowCount++;
+            rowCount = ++DisplayProcReplyListener.rowCount;
             if (rowCount > 30)
             {            
                 Point p;

@@ -17,6 +17,8 @@ import java.nio.file.Paths;
 import java.util.Properties;
 
 import javax.swing.JTextArea;
+import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -171,11 +173,23 @@ public class OutputListenersTest {
 					&& replyEvents.contains("customer = c2;") && replyEvents.contains("    Timer Element: expiration interval - UnpaidOrder\n"));
 			assertTrue(replySituations, replySituations.startsWith("\n No Situation Detected\n\n OrderPaid: ")
 					&& replySituations.contains(" UnpaidOrder: externalId = ; \n"));
+			// past thirty rows, both windows scroll down to the new ones
+			for (int i = 0; i < 30; i++)
+				amit.send("Order", "customer=m" + i);
+			Thread.sleep(300);
+			assertTrue("DisplayOutputListener scrolls", scrolled(output));
+			assertTrue("DisplayProcReplyListener scrolls", scrolled(replies));
 		} finally {
 			amit.stop();
 		}
 		assertFalse(output.isDisplayable());
 		assertFalse(replies.isDisplayable());
+	}
+
+	/** Whether the view of the frame's text areas has scrolled down. */
+	private static boolean scrolled(Frame frame) {
+		JTextArea area = find(frame.getComponents()[0], new int[] { 0 });
+		return ((JViewport) SwingUtilities.getAncestorOfClass(JViewport.class, area)).getViewPosition().y > 0;
 	}
 
 	/** The text of the n-th text area under the component. */
