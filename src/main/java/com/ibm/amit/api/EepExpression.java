@@ -234,6 +234,8 @@ public class EepExpression implements Serializable  {
                      getValue(oldData);
                 }
 
+            } else {
+                getValue(oldData);
             }
 
             return expression.getValue();

@@ -86,6 +86,8 @@ public class EepExpressionTest {
         assertEquals(Boolean.TRUE, condition.getValue(orderAndPayment(100, 120.5, "acme")));
         assertEquals(Boolean.FALSE, condition.getValue(orderAndPayment(130, 120.5, "acme")));
         assertEquals(Boolean.FALSE, condition.getValue(orderAndPayment(100, 120.5, "other")));
+        // a counting situation's attribute of several variables takes them from its second array
+        assertEquals(Boolean.TRUE, condition.getMultipleValue(null, orderAndPayment(100, 120.5, "acme"), null));
     }
 
     @Test
