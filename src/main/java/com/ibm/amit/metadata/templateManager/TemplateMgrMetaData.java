@@ -195,7 +195,7 @@ public class TemplateMgrMetaData implements Metadata, Serializable {
 	 * Clears the modified TemplateRuleSetInstances list.
 	 */
 	public void clearModifiedTemplateRuleSetInstances() {
-		newInstances = new LinkedList();
+		modifiedOldInstances = new LinkedList();
 	}
 
 	/**
