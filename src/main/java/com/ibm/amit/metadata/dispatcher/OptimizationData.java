@@ -95,9 +95,9 @@ public class OptimizationData implements Serializable {
 	public int getEventAttributeStatus(String eventDesc,
 			String eventAttributeDesc) throws NoSuchElementException {
 		try {
-			return ((Integer) ((HashMap) events.get(eventDesc))
-					.get(eventAttributeDesc))
-					.intValue();
+			return ((Set) events.get(eventDesc))
+					.contains(eventAttributeDesc)
+					? 1 : 3;
 		} catch (Exception e) {
 			throw new NoSuchElementException((new StringBuffer(String
 					.valueOf(eventDesc))).append(".").append(eventAttributeDesc)
